@@ -154,6 +154,7 @@ public class MainActivity extends Activity implements OnCompletionListener{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.nursery_rhymes);
+		rhymes.clear();
 		for(int i=0;i<rhymeList.length;i++){
 			rhymes.add(new Rhyme(rhymeList[i],rhymeAudio[i],rhymeTitle[i]));
 		}
