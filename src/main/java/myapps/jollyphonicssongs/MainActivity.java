@@ -164,7 +164,6 @@ public class MainActivity extends Activity implements OnCompletionListener{
 		addListenerOnButton();
 		ImageButton button = (ImageButton) findViewById(R.id.btnNext);
  		button.performClick();
- 		afh=new AudioFocusHelper(getBaseContext(), mediaPlayer);
  		pl=new PlayListActivity(mediaPlayer, afh);
 	}
 
