@@ -290,6 +290,12 @@ public class MainActivity extends Activity implements OnCompletionListener{
 	public void onLoopClicked(View view) {
 	    // Is the toggle on?
 	    loop = ((ToggleButton) view).isChecked();
+	    try{
+	    	mediaPlayer.setLooping(loop);
+	    }
+	    catch(Exception e){
+	    	e.printStackTrace();
+	    }
 	}
 	
 	public void onShuffleClicked(View view) {
