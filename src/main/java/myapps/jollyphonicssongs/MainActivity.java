@@ -159,7 +159,7 @@ public class MainActivity extends Activity implements OnCompletionListener{
 			rhymes.add(new Rhyme(rhymeList[i],rhymeAudio[i],rhymeTitle[i]));
 		}
 		unshuffled=new ArrayList<Rhyme>(rhymes);
-		mediaPlayer = MediaPlayer.create(getBaseContext(), rhymes.get(current+1).rhymeAudio); 
+		mediaPlayer = MediaPlayer.create(getBaseContext(), rhymes.get((current+1)%rhymeList.length).rhymeAudio); 
 		mediaPlayer.setOnCompletionListener(this);
 		addListenerOnButton();
 		ImageButton button = (ImageButton) findViewById(R.id.btnNext);

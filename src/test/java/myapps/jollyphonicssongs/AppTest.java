@@ -110,7 +110,8 @@ public class AppTest {
 
 	@Test
 	public void nextAndPreviousWrapAroundTheList() throws Exception {
-		MainActivity player = (MainActivity) pick(39).get();
+		ActivityController<? extends Activity> controller = pick(39);
+		MainActivity player = (MainActivity) controller.get();
 		assertSong(player, "ar", true);
 		click(player, R.id.btnNext);
 		assertSong(player, "s", true);
@@ -118,6 +119,9 @@ public class AppTest {
 		assertSong(player, "ar", true);
 		click(player, R.id.btnPrevious);
 		assertSong(player, "er", true);
+		click(player, R.id.btnNext);
+		controller.recreate();
+		assertTrue(((MainActivity) controller.get()).mediaPlayer.isPlaying());
 	}
 
 	@Test
