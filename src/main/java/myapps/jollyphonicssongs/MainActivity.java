@@ -318,11 +318,16 @@ public class MainActivity extends Activity implements OnCompletionListener{
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				mediaPlayer.pause();
 			}
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 		}
 		catch(Exception e){
 			e.printStackTrace();
 		}
 		resetAll();
+		if(afh!=null)
+			afh.abandonFocus();
 		finish();
         Intent i = new Intent(getApplicationContext(), PlayListActivity.class);
         startActivityForResult(i, 100);

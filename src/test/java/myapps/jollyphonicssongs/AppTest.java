@@ -179,10 +179,12 @@ public class AppTest {
 	public void homeAndBackStopThePlayerAndOpenTheList() throws Exception {
 		MainActivity player = (MainActivity) pick(5).get();
 		MediaPlayer song = player.mediaPlayer;
+		AudioManager.OnAudioFocusChangeListener focus = audio.getLastAudioFocusRequest().listener;
 		click(player, R.id.btnLoop);
 		click(player, R.id.btnShuffle);
 		click(player, R.id.btnHome);
-		assertFalse(song.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(song).getState());
+		assertSame(focus, audio.getLastAbandonedAudioFocusListener());
 		assertFalse(MainActivity.loop || MainActivity.shuffle);
 		assertEquals(Arrays.asList(MainActivity.rhymeTitle), order());
 		assertTrue(player.isFinishing());
