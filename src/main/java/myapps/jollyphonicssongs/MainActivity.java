@@ -180,10 +180,15 @@ public class MainActivity extends Activity implements OnCompletionListener{
 					if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 						mediaPlayer.pause();
 					}
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+					}
 				}
 				catch(Exception e){
 					e.printStackTrace();
 				}
+				if(afh!=null)
+					afh.mp=null;
 				mediaPlayer = MediaPlayer.create(getBaseContext(), rhymes.get(current).rhymeAudio); 
 				mediaPlayer.setLooping(loop);
 				mediaPlayer.setOnCompletionListener(new OnCompletionListener(){
@@ -222,6 +227,11 @@ public class MainActivity extends Activity implements OnCompletionListener{
 					if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 						mediaPlayer.pause();
 					}
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+					}
+					if(afh!=null)
+						afh.mp=null;
 					image.setImageResource(rhymes.get(current).rhymePic);
 					mediaPlayer = MediaPlayer.create(getBaseContext(), rhymes.get(current).rhymeAudio); 
 					mediaPlayer.setLooping(loop);

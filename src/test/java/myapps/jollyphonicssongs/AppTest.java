@@ -147,8 +147,10 @@ public class AppTest {
 		MainActivity player = (MainActivity) pick(5).get();
 		click(player, R.id.toggle);
 		assertSong(player, "p", false);
+		MediaPlayer song = player.mediaPlayer;
 		click(player, R.id.btnNext);
 		assertSong(player, "n", false);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(song).getState());
 		click(player, R.id.toggle);
 		assertSong(player, "n", true);
 	}
@@ -233,8 +235,7 @@ public class AppTest {
 		player = (MainActivity) pick(5).get();
 		song = player.mediaPlayer;
 		focus = audio.getLastAudioFocusRequest().listener;
-		click(player, R.id.btnNext);
-		click(player, R.id.btnHome);
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
 		back(launch());
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		assertFalse(song.isPlaying());
